@@ -69,7 +69,7 @@ class UnionSvgaAnimationController(val parent: ViewGroup, val context: Context) 
                         Observable.create<Bitmap> { emitter ->
                             loadHeadIc(entity.anchorHeadUrl) { bitmap ->
                                 if (bitmap == null) {
-                                    emitter.onError(Throwable("load anchorHeadUrl is failed"))
+                                    emitter.tryOnError(Throwable("load anchorHeadUrl is failed"))
                                 } else {
                                     emitter.onNext(bitmap)
                                 }
@@ -79,7 +79,7 @@ class UnionSvgaAnimationController(val parent: ViewGroup, val context: Context) 
                         Observable.create<Bitmap> { emitter ->
                             loadHeadIc(entity.userHeadeUrl) { bitmap ->
                                 if (bitmap == null) {
-                                    emitter.onError(Throwable("load userHeadeUrl is failed"))
+                                    emitter.tryOnError(Throwable("load userHeadeUrl is failed"))
                                 } else {
                                     emitter.onNext(bitmap)
                                 }
@@ -138,7 +138,7 @@ class UnionSvgaAnimationController(val parent: ViewGroup, val context: Context) 
                                         }
 
                                         override fun onLoadFailed(errorDrawable: Drawable?) {
-                                            emitter.onError(Throwable("onLoadFailed"))
+                                            emitter.tryOnError(Throwable("onLoadFailed"))
                                         }
 
                                     }
