@@ -1,0 +1,10 @@
+package com.yy.mobile.util.log
+
+import android.util.Log
+
+object MLog {
+    @JvmStatic
+    fun info(tag: String, msg: String) {
+        Log.i(tag, msg)
+    }
+}
