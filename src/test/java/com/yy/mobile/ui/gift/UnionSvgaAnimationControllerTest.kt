@@ -28,8 +28,7 @@ import org.robolectric.shadows.ShadowLog
 class UnionSvgaAnimationControllerTest {
     private val files = mapOf("/anchor.png" to png(40, 30), "/user.png" to png(24, 24), "/gift.svga" to ByteArray(100))
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
-    private val activity = Robolectric.buildActivity(HostActivity::class.java).setup().get()
-    private val controller = activity.controller
+    private val controller = Robolectric.buildActivity(HostActivity::class.java).setup().get().controller
 
     private fun png(width: Int, height: Int) = ByteArrayOutputStream().also {
         ImageIO.write(BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB), "png", it)
