@@ -85,14 +85,14 @@ class UnionSvgaAnimationController(val parent: ViewGroup, val context: Context) 
                                 }
                             }
                         },
-                        BiFunction<Bitmap, Bitmap, SVGADynamicEntity> { bitmap, bitmap1 ->
+                        BiFunction<Bitmap, Bitmap, SVGADynamicEntity> { anchorHead, userHead ->
                             SVGADynamicEntity().apply {
                                 // 主播头像、用户头像
-                                setDynamicImage(bitmap, "key3")
+                                setDynamicImage(anchorHead, "key3")
                                 // These keys must match the image keys in the SVGA asset. key3 and
                                 // key1 are the anchor and user avatars; key2 and key4 are the user
                                 // and anchor nicknames, rendered to bitmaps.
-                                setDynamicImage(bitmap1, "key1")
+                                setDynamicImage(userHead, "key1")
                                 // 用户昵称、主播昵称
                                 getNameDrawable(entity.fromNick,
                                         Color.parseColor("#404040"))?.let {
@@ -270,15 +270,15 @@ class UnionSvgaAnimationController(val parent: ViewGroup, val context: Context) 
     /*
     * 将drawable转化为bitmap
     * */
-    fun Drawable.drawableToBitmap(width: Int, heigh: Int): Bitmap {
+    fun Drawable.drawableToBitmap(width: Int, height: Int): Bitmap {
         // Bounds must be set before draw(), or the drawable renders into an empty rect.
-        setBounds(0, 0, width, heigh)
+        setBounds(0, 0, width, height)
         val paint = Paint()
         paint.isAntiAlias = true
         // ARGB_8888 keeps the transparent corners left by CircleCrop. createBitmap throws if width
         // or height is 0 or less, for example the -1 intrinsic size some drawables report.
         val bitmap = Bitmap.
-                createBitmap(width, heigh, Bitmap.
+                createBitmap(width, height, Bitmap.
                 Config.ARGB_8888)
         val canvas = Canvas(bitmap)
         this.draw(canvas)
