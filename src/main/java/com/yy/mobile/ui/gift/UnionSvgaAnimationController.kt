@@ -108,9 +108,9 @@ class UnionSvgaAnimationController(val parent: ViewGroup, val context: Context) 
                         })
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe(Consumer { it ->
+                        .subscribe(Consumer {
                             play(it, entity.svgaAnimationUrl)
-                        }, Consumer<Throwable> { it ->
+                        }, Consumer<Throwable> {
 
                         }
                         )
@@ -179,7 +179,7 @@ class UnionSvgaAnimationController(val parent: ViewGroup, val context: Context) 
                                 this.startAnimation()
                             }
                         }, Consumer {
-                           MLog.info(UnionSvgaAnimationController.TAG,it.toString())
+                           MLog.info(TAG, it.toString())
                         }))
     }
 
@@ -261,8 +261,7 @@ class UnionSvgaAnimationController(val parent: ViewGroup, val context: Context) 
                     }
 
                     override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
-                        val avatarBitmap = resource.drawableToBitmap(resource.intrinsicWidth, resource.intrinsicHeight)
-                        callback.invoke(avatarBitmap)
+                        callback.invoke(resource.drawableToBitmap(resource.intrinsicWidth, resource.intrinsicHeight))
                     }
                 })
     }
