@@ -276,9 +276,7 @@ class UnionSvgaAnimationController(val parent: ViewGroup, val context: Context) 
         paint.isAntiAlias = true
         // ARGB_8888 keeps the transparent corners left by CircleCrop. createBitmap throws if width
         // or height is 0 or less, for example the -1 intrinsic size some drawables report.
-        val bitmap = Bitmap.
-                createBitmap(width, height, Bitmap.
-                Config.ARGB_8888)
+        val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
         val canvas = Canvas(bitmap)
         this.draw(canvas)
         return bitmap
